@@ -40,7 +40,7 @@ public class AuthorizedEndpoint {
     private Logger logger = LoggerFactory.getLogger(AuthorizedEndpoint.class);
 
     @Autowired(required = false)
-    private RestTemplate restTemplate;
+    private volatile RestTemplate restTemplate;
 
     @Value("${oauth.authorizedEndpointUrl}")
     private String authorizedEndpointUrl;
@@ -67,10 +67,10 @@ public class AuthorizedEndpoint {
                             new SimpleClientHttpRequestFactory();
                     httpRequestFactory.setConnectTimeout(30000);
                     httpRequestFactory.setReadTimeout(30000);
-                    restTemplate = new RestTemplate(httpRequestFactory);
+                    RestTemplate template = new RestTemplate(httpRequestFactory);
                     // A 400 reply is not thrown here, so exchange returns it and getToken can
                     // report its body; every other error status still throws from exchange.
-                    restTemplate.setErrorHandler(new DefaultResponseErrorHandler() {
+                    template.setErrorHandler(new DefaultResponseErrorHandler() {
                         @Override
                         public void handleError(ClientHttpResponse response) throws IOException {
                             if (response.getRawStatusCode() != 400) {
@@ -78,7 +78,7 @@ public class AuthorizedEndpoint {
                             }
                         }
                     });
-
+                    restTemplate = template;
                 }
             }
         }
