@@ -73,7 +73,7 @@ public class AuthorizedEndpoint {
                     template.setErrorHandler(new DefaultResponseErrorHandler() {
                         @Override
                         public void handleError(ClientHttpResponse response) throws IOException {
-                            if (response.getRawStatusCode() != 400) {
+                            if (response.getRawStatusCode() != HttpStatus.BAD_REQUEST.value()) {
                                 super.handleError(response);
                             }
                         }
