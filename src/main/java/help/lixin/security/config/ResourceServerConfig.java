@@ -2,8 +2,6 @@ package help.lixin.security.config;
 
 import help.lixin.security.service.IWhiteListService;
 
-import java.util.Arrays;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Configuration;
@@ -71,10 +69,9 @@ public class ResourceServerConfig extends ResourceServerConfigurerAdapter {
     @Override
     public void configure(HttpSecurity http) throws Exception {
         // The whitelist is read once when the filter chain is built. Later changes need a restart.
-        Object[] objects = whiteListService.whiteList().toArray();
         // The list is copied into a String[] for antMatchers. A non-String element in the
         // whitelist makes this throw ArrayStoreException.
-        String[] permitAllArray = Arrays.copyOf(objects, objects.length, String[].class);
+        String[] permitAllArray = whiteListService.whiteList().toArray(new String[0]);
         // 配置请求URL的拦截权限设置(注：不存在白名单里的所有URL都需要通过认证和授权[即认证和授权失败的时使用自定义的回调处理])
         http
                 .authorizeRequests()
